@@ -1,0 +1,6 @@
+package com.belvarel.mcplugin;
+
+public interface McPluginCallback {
+    void onSuccess();
+    void onError(String message);
+}

@@ -1,0 +1,21 @@
+package com.belvarel.mcplugin;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+public class McpeChecker {
+    public static boolean isAppInstalled(Context context, String uri) {
+        Log.d("Unity", "IAI " + uri);
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo packageInfo = pm.getPackageInfo(uri, 0);
+            Log.d("Unity", "IAI TRUE " + packageInfo.packageName);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.d("Unity", "IAI FALSE");
+        }
+        return false;
+    }
+}
