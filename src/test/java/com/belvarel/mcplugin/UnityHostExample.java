@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +73,11 @@ public class UnityHostExample {
                 "com.sollevo.moresimplestruct.fileprovider");
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         ContentResolver resolver = activity.getContentResolver();
-        for (ShadowContentResolver.InsertStatement insert : shadowOf(resolver).getInsertStatements()) {
-            Uri row = Uri.withAppendedPath(insert.getUri(), "1");
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(resolver).getInsertStatements();
+        for (int i = 0; i < inserts.size(); i++) {
+            // Robolectric numbers the inserted rows from 1
+            ShadowContentResolver.InsertStatement insert = inserts.get(i);
+            Uri row = Uri.withAppendedPath(insert.getUri(), String.valueOf(i + 1));
             try (InputStream in = resolver.openInputStream(row)) {
                 System.out.println("MediaStore " + row + ": " + insert.getContentValues()
                         .getAsString(MediaStore.MediaColumns.DISPLAY_NAME) + ", " + in.available() + " bytes");
