@@ -68,6 +68,9 @@ public class MinecraftPluginInternal {
             name = filename;
         }
         int lastIndexOfDot = name.lastIndexOf('.');
+        if (lastIndexOfDot < 0) {
+            lastIndexOfDot = name.length();
+        }
         String targetName = name.substring(0, lastIndexOfDot);
         String ext = name.substring(lastIndexOfDot);
         Log.d("Unity", targetName + " " + ext);
@@ -94,7 +97,7 @@ public class MinecraftPluginInternal {
         }
         OutputStream outputStream = null;
         try {
-            outputStream = resolver.openOutputStream(uri, "rw");
+            outputStream = resolver.openOutputStream(uri, "rwt");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return new McPluginException(Constants.C_OUTPUT_STREAM_ORIGINAL_FILE, e);

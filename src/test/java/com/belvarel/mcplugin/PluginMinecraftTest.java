@@ -104,14 +104,16 @@ public class PluginMinecraftTest {
     public void applyModWritesThroughMediaStoreWithATimestamp() throws Exception {
         PluginMinecraft.ApplyMod(mod("Castle.mcworld"), "MyCastle.mcworld", AUTHORITY);
         PluginMinecraft.ApplyMod(mod("Tower.mcpack"), "", AUTHORITY);
+        PluginMinecraft.ApplyMod(mod("Castle"), "", AUTHORITY);
 
-        assertEquals(Arrays.asList("success", "success"), reports);
+        assertEquals(Arrays.asList("success", "success", "success"), reports);
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
         assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         ContentValues values = inserts.get(0).getContentValues();
         assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("MyCastle\\d{13}\\.mcworld"));
         assertTrue(inserts.get(1).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("Tower\\d{13}\\.mcpack"));
+        assertTrue(inserts.get(2).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("Castle\\d{13}"));
         byte[] written = new byte[MOD.length + 1];
         try (InputStream in = activity.getContentResolver().openInputStream(Uri.withAppendedPath(inserts.get(0).getUri(), "1"))) {
             assertEquals(MOD.length, in.read(written));
@@ -129,6 +131,9 @@ public class PluginMinecraftTest {
         assertEquals(Arrays.asList("success", "success"), reports);
         assertArrayEquals(MOD, Files.readAllBytes(new File(downloads, "name.mcpack").toPath()));
         assertArrayEquals(MOD, Files.readAllBytes(new File(downloads, "Tower.mcpack").toPath()));
+        // applying a shorter mod under the same name leaves none of the old bytes
+        PluginMinecraft.ApplyMod(Files.write(temp.newFile("Short.mcpack").toPath(), new byte[] {1}).toString(), "Tower.mcpack", AUTHORITY);
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(new File(downloads, "Tower.mcpack").toPath()));
     }
 
     @Test
