@@ -20,9 +20,9 @@ public class CrossAppInternal {
         startNewActivity(packageName);
     }
 
-    private static boolean isPackageInstalled(String packagename, PackageManager packageManager) {
+    private static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         try {
-            packageManager.getPackageInfo(packagename, 0);
+            packageManager.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 public class McpeChecker {
-    public static boolean isAppInstalled(Context context, String uri) {
-        Log.d("Unity", "IAI " + uri);
+    public static boolean isAppInstalled(Context context, String packageName) {
+        Log.d("Unity", "IAI " + packageName);
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo(uri, 0);
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
             Log.d("Unity", "IAI TRUE " + packageInfo.packageName);
             return true;
         } catch (PackageManager.NameNotFoundException e) {

@@ -50,8 +50,8 @@ public class PluginMinecraft {
         }
     }
 
-    public static boolean IsAppInstalled(String uri) {
-        return McpeChecker.isAppInstalled(context, uri);
+    public static boolean IsAppInstalled(String packageName) {
+        return McpeChecker.isAppInstalled(context, packageName);
     }
 
     public static boolean IsMcpeInstalled() {
