@@ -54,9 +54,9 @@ public class MinecraftPluginInternal {
         } else {
             name = filename;
         }
-        File downloadFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
-        Uri mapFile = FileProvider.getUriForFile(context, authority, downloadFolder);
-        return writeBytes(mapFile, file);
+        File downloadFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        Uri fileUri = FileProvider.getUriForFile(context, authority, downloadFile);
+        return writeBytes(fileUri, file);
     }
 
     private McPluginException write(File file, String filename, long size) {
@@ -86,11 +86,11 @@ public class MinecraftPluginInternal {
         }
     }
 
-    private McPluginException writeBytes(Uri uri, File target) {
+    private McPluginException writeBytes(Uri uri, File source) {
         ContentResolver resolver = context.getContentResolver();
-        InputStream mapStream = null;
+        InputStream inputStream = null;
         try {
-            mapStream = new FileInputStream(target);
+            inputStream = new FileInputStream(source);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return new McPluginException(Constants.C_INPUT_STREAM_ORIGINAL_FILE, e);
@@ -106,12 +106,12 @@ public class MinecraftPluginInternal {
             int bufferSize = 1024 * 8;
             byte[] buffer = new byte[bufferSize];
             int n = 0;
-            while (-1 != (n = mapStream.read(buffer))) {
+            while (-1 != (n = inputStream.read(buffer))) {
                 outputStream.write(buffer, 0, n);
             }
             outputStream.flush();
             outputStream.close();
-            mapStream.close();
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return new McPluginException(Constants.C_WRITE_FILE, e);
