@@ -124,9 +124,9 @@ public class MinecraftPluginInternal {
         return null;
     }
 
-    private static Uri getNewFileUriAndroid(ContentResolver resolver, String desired_file_name, long size) {
+    private static Uri getNewFileUriAndroid(ContentResolver resolver, String desiredFileName, long size) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, desired_file_name);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, desiredFileName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, Constants.MIME_TYPE);
         values.put(MediaStore.MediaColumns.SIZE, size);
         Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
