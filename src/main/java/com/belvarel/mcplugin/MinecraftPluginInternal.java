@@ -129,14 +129,12 @@ public class MinecraftPluginInternal {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, desiredFileName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, Constants.MIME_TYPE);
         values.put(MediaStore.MediaColumns.SIZE, size);
-        Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
-        return uri;
+        return resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
     }
 
     private String getDownloadsPath() {
         File downloadFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        String downloadPath = downloadFolder.getAbsolutePath();
-        return downloadPath;
+        return downloadFolder.getAbsolutePath();
     }
 
 }
